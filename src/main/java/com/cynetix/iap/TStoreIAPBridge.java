@@ -1,0 +1,9 @@
+package com.cynetix.iap;
+
+public final class TStoreIAPBridge 
+{
+	public static void setIAPLibDialogType(final int mDialogType)
+	{
+		IAPLib.setDialogType(mDialogType);
+	}
+}
