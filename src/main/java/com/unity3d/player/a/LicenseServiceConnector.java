@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -47,6 +48,32 @@ public final class LicenseServiceConnector implements ServiceConnection
 		
 		public final void a(final int responseCode, final String signedData, final String signature){
 			handler.post(new ResponseRunnable(this, responseCode, signedData, signature));
+		}
+	}
+	
+	final class ResponseRunnable implements Runnable {
+		final ResponseCallback callback;
+		final int responseCode;
+		final String signedData;
+		final String signature;
+		
+		public ResponseRunnable(final ResponseCallback callback, final int responseCode, final String signedData, final String signature){
+			super();
+			this.callback = callback;
+			this.responseCode = responseCode;
+			this.signedData = signedData;
+			this.signature = signature;
+		}
+		
+		// While the request is pending: stops its timeout, verifies the answer, tells the callback and ends the request
+		public final void run(){
+			synchronized (LicenseServiceConnector.this) {
+				if (pendingRequests.contains(callback.request)) {
+					handler.removeCallbacks(callback.timeoutTask);
+					callback.request.a(publicKey, responseCode, signedData, signature);
+					removeRequest(callback.request);
+				}
+			}
 		}
 	}
 	
@@ -168,7 +195,8 @@ public final class LicenseServiceConnector implements ServiceConnection
     			try {
     				final Intent intent = new Intent(new String(serviceAction));
                     final Context ctx = this.context;
-                    if (ctx.bindService(intent, this, 1)) {
+                    final ResolveInfo found = ctx.getPackageManager().resolveService(intent, 0);
+                    if (found != null && ctx.bindService(intent.setPackage(found.serviceInfo.packageName), this, 1)) {
                         bound = true;
                     }
                     if (bound) {

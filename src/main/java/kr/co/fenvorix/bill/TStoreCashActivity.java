@@ -48,6 +48,9 @@ public class TStoreCashActivity extends IAPActivity {
 	
 	// 결제 요청 결과값
 	public static int result = -1;
+	
+	// The billing-log server that the receipt check asks
+	public static String billLogUrl = "http://203.0.113.10:8090/billIntf/billinglog/billloginquiry.action";
 	/**
 	 * <pre>
 	 * 사용자의 구매 상태를 저장하는 클래스 
@@ -554,7 +557,7 @@ class GetReceiptTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... params) {
 				
-		String url = "http://203.0.113.10:8090/billIntf/billinglog/billloginquiry.action"
+		String url = billLogUrl
 				+ "?DATE="+params[0]+"&APPID="+params[1]+"&TIDCNT=1&TID="+params[2];
 		
 		if(DEBUG) Log.v(tagString,"Url -> " + url);
