@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -41,7 +40,6 @@ public class StorePurchaseTest {
 	@Before
 	public void startGame() {
 		game = Robolectric.setupActivity(JLAActivity.class);
-		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		while (UnityPlayer.poll() != null)
 			;
 	}
