@@ -100,7 +100,6 @@ public class StorePurchaseTest {
 	public void tStorePurchaseUnpaidThenPaidWithReceiptCheck() throws Exception {
 		TStoreCashActivity.billLogUrl = BillingLogServer.start();
 		TStoreIAPBridge.setIAPLibDialogType(2);
-		TStoreCashActivity.isFirstCreate = true;
 		TStoreCashActivity store = start(new UnityTStoreLib(game), TStoreCashActivity.class, "APP00001", "gem10");
 		idle();
 		assertEquals(3000, TStoreCashActivity.result);
@@ -113,7 +112,6 @@ public class StorePurchaseTest {
 		assertEquals(3, TStoreCashActivity.rCond);
 
 		IAPLib.payNextPurchase();
-		TStoreCashActivity.isFirstCreate = true;
 		start(new UnityTStoreLib(game), TStoreCashActivity.class, "APP00001", "gem10");
 		idle();
 		assertEquals(1, TStoreCashActivity.result);
@@ -123,7 +121,6 @@ public class StorePurchaseTest {
 
 	@Test
 	public void tStoreErrorAfterTheSecondQueryGivesItsCompositeCode() {
-		TStoreCashActivity.isFirstCreate = true;
 		TStoreCashActivity store = start(new UnityTStoreLib(game), TStoreCashActivity.class, "APP00001", "gem10");
 		store.mState.gCond = TStoreCashActivity.PurchaseCondition.ItemAuthSecond;
 		store.mClientListener.onError(2007, -3);
