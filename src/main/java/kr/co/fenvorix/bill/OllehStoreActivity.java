@@ -73,7 +73,7 @@ public class OllehStoreActivity extends KTInAppActivity {
 			else if(code.equals("I001"))
 			{
 				if(DEBUG)Log.v(tagString, "toast I001 go 01");
-				Toast.makeText(OllehStoreActivity.this.context, message, 1);
+				Toast.makeText(OllehStoreActivity.this.context, message, Toast.LENGTH_LONG);
 						if(DEBUG)Log.v(tagString, "toast I001 go 02");
 						OllehStoreActivity.resultMsg=new String(message);
 						OllehStoreActivity.this.finish();
