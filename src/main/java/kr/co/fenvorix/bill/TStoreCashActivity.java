@@ -377,11 +377,11 @@ public class TStoreCashActivity extends IAPActivity {
 
 		    ConnectivityManager cm =(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		    NetworkInfo ni = cm.getNetworkInfo(1);
+		    NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		    boolean isWifiAble = ni.isAvailable();
 		    boolean isWifiOn = ni.isConnected();
 
-		    ni = cm.getNetworkInfo(0);
+		    ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		    boolean isMobileAble = ni.isAvailable();
 		    boolean isMobileOn = ni.isConnected();
 
