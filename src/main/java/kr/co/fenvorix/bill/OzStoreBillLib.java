@@ -21,7 +21,7 @@ public class OzStoreBillLib implements IPurchaseLibrary {
 			Log.v(tagString, "purchaseItem called, AppID is [" + AppID + "] PID is [" + PID +"]");
 		}
 			
-		Intent nIntent = new Intent(unityActivity, kr.co.fenvorix.bill.OzStoreActivity.class);
+		Intent nIntent = new Intent(unityActivity, OzStoreActivity.class);
 		nIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		nIntent.putExtra("appid", AppID);
 		nIntent.putExtra("pid", PID);
