@@ -165,10 +165,10 @@ public class GoogleCashActivity extends Activity {
 			BackToGame(2000 + state.ordinal(), itemId);
 	}
 	
-	public void onRequestPurchaseResponse(String type, BillingRequest.ResponseCode response) {
-		if (DEBUG) Log.v(TAG, "REQUEST PurchaseResponse() itemId: " + type + "\toriginal : " + response.ordinal());
+	public void onRequestPurchaseResponse(String itemId, BillingRequest.ResponseCode response) {
+		if (DEBUG) Log.v(TAG, "REQUEST PurchaseResponse() itemId: " + itemId + "\toriginal : " + response.ordinal());
 		if( response.ordinal() != 0 )	
-			BackToGame(1000 + response.ordinal(), type);
+			BackToGame(1000 + response.ordinal(), itemId);
 	}	
 	
    private void restoreTransactions() {
