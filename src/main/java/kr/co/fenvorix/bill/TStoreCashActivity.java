@@ -271,7 +271,7 @@ public class TStoreCashActivity extends IAPActivity {
 	IAPLib.OnClientListener mClientListener = new IAPLib.OnClientListener() {
 		
 		@Override
-		public void onWholeQuery(ItemAuth[] arg0) {
+		public void onWholeQuery(ItemAuth[] items) {
 			if(DEBUG) Log.v("TStore", "onWholeQuery" + "\tLast Command : " + mState.gCond);
 			
 		}
@@ -301,7 +301,7 @@ public class TStoreCashActivity extends IAPActivity {
 		}
 		
 		@Override
-		public void onItemUseQuery(ItemUse arg0) {
+		public void onItemUseQuery(ItemUse itemUse) {
 			if(DEBUG) Log.v("TStore", "onItemUseQuery" + "\tLast Command : " + mState.gCond);
 		}
 		
